@@ -1,0 +1,128 @@
+package edu.garvenex.connectorLayer.sender;
+
+import edu.garvenex.connectorLayer.application.ApplicationHandler;
+
+import java.net.InetSocketAddress;
+import java.util.HashMap;
+
+import org.apache.mina.core.future.ConnectFuture;
+import org.apache.mina.core.service.IoConnector;
+import org.apache.mina.core.session.IoSession;
+import org.apache.mina.filter.codec.ProtocolCodecFilter;
+import org.apache.mina.filter.codec.serialization.ObjectSerializationCodecFactory;
+import org.apache.mina.filter.logging.LoggingFilter;
+import org.apache.mina.transport.socket.nio.NioSocketConnector;
+
+public class Sender {
+
+	private ApplicationHandler aplicationHandler;
+	private final IoConnector connector = new NioSocketConnector();
+	private HashMap<Long,IoSession> sessions = new HashMap<Long, IoSession>();
+	
+	public enum Mode{
+		MAINTAIN,
+		CLOSE_AFTER
+	}
+	
+	/**
+	 * Create a sender that opens connections to given endpoints and sends messages there
+	 * @param aplicationHandler handler notified of messages, errors and closed sessions
+	 */
+	public Sender(ApplicationHandler aplicationHandler){
+		this.aplicationHandler = aplicationHandler;
+		//Set the connection parameters and define the callback
+		connector.setHandler(new SenderHandler(this));
+		connector.getFilterChain().addLast("logger", new LoggingFilter());
+		ObjectSerializationCodecFactory textCodec = new ObjectSerializationCodecFactory();
+		connector.getFilterChain().addLast("codec", new ProtocolCodecFilter(textCodec));
+		
+	}
+	
+
+	/**
+	 * @return the aplicationHandler
+	 */
+	public ApplicationHandler getAplicationHandler() {
+		return aplicationHandler;
+	}
+	/**
+	 * @param aplicationHandler the aplicationHandler to set
+	 */
+	public void setAplicationHandler(ApplicationHandler aplicationHandler) {
+		this.aplicationHandler = aplicationHandler;
+	}
+	
+	public void addSession(IoSession session){
+		this.sessions .put(session.getId(), session);
+	}
+	public void removeSession(IoSession session){
+		this.sessions.remove(session.getId());
+	}
+	/**
+	 * Open a session to the given endpoint and send the object through it.
+	 * The application program will decide if you want to keep the session open, and in that case make consecutive calls to that one
+	 * @param mess		 	Object to be sent it must be serializable
+	 * @return session		Id of the generated session
+	 */
+	public long sendMessage(Object mess, Mode mode, String host, int port) {
+		long id;
+		InetSocketAddress address = new InetSocketAddress(host, port);
+		id = sendMessage(mess, mode, address);
+		return (id);
+	}
+	public long sendMessage(Object mess, Mode mode, InetSocketAddress address){
+		IoSession session = createSession(address);
+		answerSession(session.getId(), mess);
+		//In case we only want to send the message
+		if (mode.equals(Mode.CLOSE_AFTER))
+			session.close(true);
+		return session.getId();
+	}
+	/**
+	 * Go through the session and send a new message
+	 * @param id session id
+	 * @param mess message to be sent
+	 */
+	public void answerSession(long id, Object mess){
+		IoSession session = this.sessions.get(id);
+		if ( session != null && session.isConnected()){
+			session.write(mess);
+		}else{
+			Exception exception = new Exception("Session " + id + " is not connected");
+			aplicationHandler.error(id, exception);
+		}
+		
+	}
+
+	/**
+	 * End the session corresponding to the given id
+	 * @param id id of the session that you want to close
+	 */
+	public void closeSession(long id){
+		IoSession session = this.sessions.get(id);
+		if (session != null){
+			session.close(true);
+			this.sessions.remove(id);
+		}else{
+			System.out.println("Session with id " + id +" doesn't exist!");
+		}
+	}
+
+	/**
+	 * Create a session from the given endpoint
+	 * @param address Endpoint where the connection is
+	 * @return (IoSession)session IoSession that has been created
+	 */
+	private IoSession createSession(InetSocketAddress address){
+		
+		ConnectFuture future = connector.connect(address);
+		
+		future.awaitUninterruptibly();
+		IoSession session = future.getSession();
+		this.sessions.put(session.getId(), session);
+		
+		return (session);
+	}
+
+
+}

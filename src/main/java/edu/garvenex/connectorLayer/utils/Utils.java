@@ -1,0 +1,3 @@
+package edu.garvenex.connectorLayer.utils;
+
+public class Utils {}
