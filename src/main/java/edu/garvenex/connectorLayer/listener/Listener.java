@@ -64,6 +64,7 @@ public class Listener{
 			acceptor = new NioSocketAcceptor();
 			acceptor.getFilterChain().addLast("logger", new LoggingFilter() );
 			ObjectSerializationCodecFactory textCodec = new ObjectSerializationCodecFactory();
+			textCodec.accept("*");
 			acceptor.getFilterChain().addLast("codec",new ProtocolCodecFilter(textCodec));
 			/*
 			 * Deal with the connections

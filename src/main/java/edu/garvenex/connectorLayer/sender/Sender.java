@@ -34,6 +34,7 @@ public class Sender {
 		connector.setHandler(new SenderHandler(this));
 		connector.getFilterChain().addLast("logger", new LoggingFilter());
 		ObjectSerializationCodecFactory textCodec = new ObjectSerializationCodecFactory();
+		textCodec.accept("*");
 		connector.getFilterChain().addLast("codec", new ProtocolCodecFilter(textCodec));
 		
 	}
