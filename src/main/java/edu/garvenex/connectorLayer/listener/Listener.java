@@ -135,7 +135,6 @@ public class Listener{
 		if (session!=null){
 			if (session.isConnected()){
 				session.close(true);
-				this.acceptor.getManagedSessions().remove(id);
 			}else{
 				Exception e = new Exception("Session is already closed");
 				aplicationHandler.error(id, e);
