@@ -76,7 +76,7 @@ public class Sender {
 		answerSession(session.getId(), mess);
 		//In case we only want to send the message
 		if (mode.equals(Mode.CLOSE_AFTER))
-			session.close(true);
+			session.close(false);
 		return session.getId();
 	}
 	/**
