@@ -27,6 +27,10 @@ public class Listener{
 	 *  First port tried when looking for a free one to listen on.
 	 */
 	public static int STARTING_PORT = 9000;
+	/*
+	 *  Classes that may be received, as patterns with '*'; add those of the application.
+	 */
+	public static String[] ACCEPTED_CLASSES = {"edu.garvenex.connectorLayer.*", "java.util.ArrayList"};
 	private int port;
 	private long id;
 	private static long ID = 0; 
@@ -61,10 +65,12 @@ public class Listener{
 		if(AvailablePortFinder.available(port)){
 			this.port = port;
 			//Acceptor
+			if (acceptor != null)
+				acceptor.dispose();
 			acceptor = new NioSocketAcceptor();
 			acceptor.getFilterChain().addLast("logger", new LoggingFilter() );
 			ObjectSerializationCodecFactory textCodec = new ObjectSerializationCodecFactory();
-			textCodec.accept("*");
+			textCodec.accept(ACCEPTED_CLASSES);
 			acceptor.getFilterChain().addLast("codec",new ProtocolCodecFilter(textCodec));
 			/*
 			 * Deal with the connections
@@ -75,6 +81,7 @@ public class Listener{
 				acceptor.bind(new InetSocketAddress(port));
 			}catch(IOException e){
 				//Connection error
+				acceptor.dispose();
 				aplicationHandler.error(this.id, e);
 				return Status.ERROR;
 			}
@@ -101,6 +108,7 @@ public class Listener{
 	public Status unbindConnection() {
 		
 		acceptor.unbind();
+		acceptor.dispose();
 		return Status.OK;
 	}
 	

@@ -3,7 +3,7 @@ package edu.garvenex.connectorLayer.sender;
 import edu.garvenex.connectorLayer.application.ApplicationHandler;
 
 import java.net.InetSocketAddress;
-import java.util.HashMap;
+import java.util.concurrent.ConcurrentHashMap;
 
 import org.apache.mina.core.future.ConnectFuture;
 import org.apache.mina.core.service.IoConnector;
@@ -17,7 +17,11 @@ public class Sender {
 
 	private ApplicationHandler aplicationHandler;
 	private final IoConnector connector = new NioSocketConnector();
-	private HashMap<Long,IoSession> sessions = new HashMap<Long, IoSession>();
+	private ConcurrentHashMap<Long,IoSession> sessions = new ConcurrentHashMap<Long, IoSession>();
+	/*
+	 *  Classes that may be received, as patterns with '*'; add those of the application.
+	 */
+	public static String[] ACCEPTED_CLASSES = {"edu.garvenex.connectorLayer.*", "java.util.ArrayList"};
 	
 	public enum Mode{
 		MAINTAIN,
@@ -34,7 +38,7 @@ public class Sender {
 		connector.setHandler(new SenderHandler(this));
 		connector.getFilterChain().addLast("logger", new LoggingFilter());
 		ObjectSerializationCodecFactory textCodec = new ObjectSerializationCodecFactory();
-		textCodec.accept("*");
+		textCodec.accept(ACCEPTED_CLASSES);
 		connector.getFilterChain().addLast("codec", new ProtocolCodecFilter(textCodec));
 		
 	}
@@ -63,7 +67,7 @@ public class Sender {
 	 * Open a session to the given endpoint and send the object through it.
 	 * The application program will decide if you want to keep the session open, and in that case make consecutive calls to that one
 	 * @param mess		 	Object to be sent it must be serializable
-	 * @return session		Id of the generated session
+	 * @return session		Id of the generated session, -1 if it could not connect
 	 */
 	public long sendMessage(Object mess, Mode mode, String host, int port) {
 		long id;
@@ -73,6 +77,8 @@ public class Sender {
 	}
 	public long sendMessage(Object mess, Mode mode, InetSocketAddress address){
 		IoSession session = createSession(address);
+		if (session == null)
+			return (-1);
 		answerSession(session.getId(), mess);
 		//In case we only want to send the message
 		if (mode.equals(Mode.CLOSE_AFTER))
@@ -112,13 +118,18 @@ public class Sender {
 	/**
 	 * Create a session from the given endpoint
 	 * @param address Endpoint where the connection is
-	 * @return (IoSession)session IoSession that has been created
+	 * @return (IoSession)session IoSession that has been created, null if it could not connect
 	 */
 	private IoSession createSession(InetSocketAddress address){
 		
 		ConnectFuture future = connector.connect(address);
 		
 		future.awaitUninterruptibly();
+		if (!future.isConnected()){
+			//Connection error
+			aplicationHandler.error(-1, new Exception(future.getException()));
+			return (null);
+		}
 		IoSession session = future.getSession();
 		this.sessions.put(session.getId(), session);
 		

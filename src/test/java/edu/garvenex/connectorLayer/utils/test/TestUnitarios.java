@@ -4,6 +4,7 @@ import edu.garvenex.connectorLayer.application.ApplicationHandler;
 import edu.garvenex.connectorLayer.listener.Listener;
 import edu.garvenex.connectorLayer.sender.Sender;
 
+import java.util.Date;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
@@ -94,6 +95,12 @@ public class TestUnitarios extends TestCase {
 		assertNotNull(respuesta);
 		assertEquals(id + "", respuesta[0]);
 		assertEquals(mes.getList(), ((MessageTest) respuesta[1]).getList());
+		//Una clase que no esta en ACCEPTED_CLASSES no se deserializa
+		listener.answerSession(Long.parseLong((String) recibido[0]), new Date());
+		assertTrue(cliente.error().startsWith(id + ":"));
+		envia(new Date(), Sender.Mode.MAINTAIN);
+		assertNotNull(servidor.error());
+		assertTrue(servidor.recibidos.isEmpty() && cliente.recibidos.isEmpty());
 	}
 	
 	public void testCloseAfter() throws Exception {
@@ -148,9 +155,11 @@ public class TestUnitarios extends TestCase {
 		assertTrue(otro.error().contains("Port is already in use: " + listener.getPort()));
 	}
 	
-	public void testUnbindLiberaPuerto() {
+	public void testUnbindLiberaPuerto() throws Exception {
 		int puerto = listener.getPort();
 		listener.unbindConnection();
+		assertEquals(-1, envia("nadie", Sender.Mode.MAINTAIN));
+		assertTrue(cliente.error().startsWith("-1:"));
 		assertEquals(Listener.Status.OK, listener.bindConnection(puerto));
 	}
 }
