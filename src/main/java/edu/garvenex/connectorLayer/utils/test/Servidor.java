@@ -14,15 +14,15 @@ public class Servidor implements ApplicationHandler {
 		this.listener = new Listener(this, timeout);
 	}
 	
-	public Listener getSender(){
+	public Listener getListener(){
 		return (listener);
 	}
 	
 	
 	public static void main(String args[]){
 		Servidor s = new Servidor(1);
-		s.getSender().bindConnection();
-		System.out.println("Inicializado servidor en puerto " + s.getSender().getPort());
+		s.getListener().bindConnection();
+		System.out.println("Inicializado servidor en puerto " + s.getListener().getPort());
 		
 	}
 
