@@ -69,9 +69,9 @@ public class Listener{
 				acceptor.dispose();
 			acceptor = new NioSocketAcceptor();
 			acceptor.getFilterChain().addLast("logger", new LoggingFilter() );
-			ObjectSerializationCodecFactory textCodec = new ObjectSerializationCodecFactory();
-			textCodec.accept(ACCEPTED_CLASSES);
-			acceptor.getFilterChain().addLast("codec",new ProtocolCodecFilter(textCodec));
+			ObjectSerializationCodecFactory serializationCodec = new ObjectSerializationCodecFactory();
+			serializationCodec.accept(ACCEPTED_CLASSES);
+			acceptor.getFilterChain().addLast("codec",new ProtocolCodecFilter(serializationCodec));
 			/*
 			 * Deal with the connections
 			 */

@@ -37,9 +37,9 @@ public class Sender {
 		//Set the connection parameters and define the callback
 		connector.setHandler(new SenderHandler(this));
 		connector.getFilterChain().addLast("logger", new LoggingFilter());
-		ObjectSerializationCodecFactory textCodec = new ObjectSerializationCodecFactory();
-		textCodec.accept(ACCEPTED_CLASSES);
-		connector.getFilterChain().addLast("codec", new ProtocolCodecFilter(textCodec));
+		ObjectSerializationCodecFactory serializationCodec = new ObjectSerializationCodecFactory();
+		serializationCodec.accept(ACCEPTED_CLASSES);
+		connector.getFilterChain().addLast("codec", new ProtocolCodecFilter(serializationCodec));
 		
 	}
 	
