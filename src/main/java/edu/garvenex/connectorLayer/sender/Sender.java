@@ -70,10 +70,8 @@ public class Sender {
 	 * @return session		Id of the generated session, -1 if it could not connect
 	 */
 	public long sendMessage(Object mess, Mode mode, String host, int port) {
-		long id;
 		InetSocketAddress address = new InetSocketAddress(host, port);
-		id = sendMessage(mess, mode, address);
-		return (id);
+		return (sendMessage(mess, mode, address));
 	}
 	public long sendMessage(Object mess, Mode mode, InetSocketAddress address){
 		IoSession session = createSession(address);
