@@ -1,6 +1,7 @@
 package edu.garvenex.connectorLayer.utils.test;
 
 import edu.garvenex.connectorLayer.application.ApplicationHandler;
+import edu.garvenex.connectorLayer.listener.Listener;
 import edu.garvenex.connectorLayer.sender.Sender;
 
 import java.util.Calendar;
@@ -36,7 +37,7 @@ public class Cliente implements ApplicationHandler {
 		Cliente c = new Cliente();
 		long id=-1;
 		
-		id = c.getCliente().sendMessage("[]Pri>"+Calendar.getInstance().getTime(), Sender.Mode.MAINTAIN, "127.0.0.1", 9000);
+		id = c.getCliente().sendMessage("[]Pri>"+Calendar.getInstance().getTime(), Sender.Mode.MAINTAIN, "127.0.0.1", Listener.STARTING_PORT);
 		c.getCliente().answerSession(id, "["+id+"]Pri>"+Calendar.getInstance().getTime() + "Segundo envio");
 		c.getCliente().answerSession(id, "["+id+"]Pri>"+Calendar.getInstance().getTime() + "Tercero envio");
 		c.getCliente().answerSession(id, "["+id+"]Pri>"+Calendar.getInstance().getTime() + "Cuarto envio");
